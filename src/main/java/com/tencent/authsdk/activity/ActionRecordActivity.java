@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.tencent.authsdk.R;
 import com.tencent.authsdk.b.DeviceInfo;
 import com.tencent.authsdk.core.network.response.ActionResponse;
-import com.tencent.authsdk.core.network.response.BaseResponse;
+import com.tencent.authsdk.core.ocr.model.BaseResponse;
 import com.tencent.authsdk.core.network.ActionConfigLoader;
 import com.tencent.authsdk.camera.preview.ActionRecognizer;
 import com.tencent.authsdk.config.AuthConfig;

@@ -9,8 +9,8 @@ import android.hardware.Camera.Size;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.tencent.authsdk.d.BitmapUtils;
-import com.tencent.authsdk.d.FileUtil;
+import com.tencent.authsdk.util.BitmapUtils;
+import com.tencent.authsdk.util.FileUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -200,7 +200,7 @@ public class CameraManager {
             }
             // 保存图片
             if (null != bitmap) {
-                bitmap = BitmapUtils.rotateBitmap(bitmap, 90.0F);
+                bitmap = BitmapUtils.rotate(bitmap, 90.0F);
                 FileUtil.saveBitmap(bitmap);
             }
         }

@@ -207,7 +207,7 @@ public class DeviceInfo {
         }
         try {
             PermissionChecker checker = new PermissionChecker(context);
-            if (!checker.checkPermission(Manifest.permission.ACCESS_WIFI_STATE)) {
+            if (checker.checkPermission(Manifest.permission.ACCESS_WIFI_STATE)) {
                 WifiManager wifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();

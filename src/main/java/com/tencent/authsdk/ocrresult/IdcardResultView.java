@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.activity.IdcardOcrResultActivity;
-import com.tencent.authsdk.activity.IdentityDetectActivity;
+import com.tencent.authsdk.activity.ActionRecordActivity;
 import com.tencent.authsdk.b.DeviceInfo;
 import com.tencent.authsdk.core.ocr.OcrManager;
 import com.tencent.authsdk.core.ocr.model.BaseResponse;
@@ -278,7 +278,7 @@ public class IdcardResultView extends BasePresenter implements OcrManager.Config
             } else {
                 SdkConfig.put("name", name);
                 SdkConfig.put("idcard", idcard);
-                Intent intent = new Intent(activity, IdentityDetectActivity.class);
+                Intent intent = new Intent(activity, ActionRecordActivity.class);
                 activity.startActivity(intent);
             }
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.activity.CameraActivity;
 import com.tencent.authsdk.activity.IdcardOcrResultActivity;
-import com.tencent.authsdk.activity.IdentityDetectActivity;
+import com.tencent.authsdk.activity.ActionRecordActivity;
 import com.tencent.authsdk.b.DeviceInfo;
 import com.tencent.authsdk.core.ocr.OcrManager;
 import com.tencent.authsdk.core.ocr.model.BaseResponse;
@@ -175,7 +175,7 @@ public class ManualInputView extends BasePresenter implements OcrManager.ConfigL
         if (isNameValid && isIdValid) {
             SdkConfig.put("name", name);
             SdkConfig.put("idcard", idCard);
-            Intent intent = new Intent(activity, IdentityDetectActivity.class);
+            Intent intent = new Intent(activity, ActionRecordActivity.class);
             activity.startActivity(intent);
         }
     }

@@ -1,0 +1,5 @@
+package com.tencent.authsdk.core.ocr.model;
+
+public class OcrTokenResult extends BaseResponse {
+    public String token;
+}

@@ -5,10 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.tencent.authsdk.activity.ActionRecordActivity;
+import com.tencent.authsdk.camera.preview.PreviewRecognizer;
+import com.tencent.authsdk.util.FileUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -32,6 +45,15 @@ public final class Pages {
     }
 
     /**
+     * A photo of a card-sized grey area, saved as the camera page saves one.
+     */
+    public static String picture() {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.LTGRAY);
+        return FileUtil.saveBitmap(bitmap);
+    }
+
+    /**
      * Starts the SDK for the token from a host page; returns the host page.
      */
     public static Activity startSdk(String token) throws Exception {
@@ -51,5 +73,50 @@ public final class Pages {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * The liveness page with a front camera whose surface is ready.
+     */
+    public static ActionRecordActivity liveness(Intent intent) throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        ActionRecordActivity page = Robolectric.buildActivity(ActionRecordActivity.class, intent).setup().get();
+        SurfaceView preview = (SurfaceView) field(page, "previewView");
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return page;
+    }
+
+    /**
+     * Waits for the sequence and the preview, then returns the running recognizer.
+     */
+    public static PreviewRecognizer recognition(ActionRecordActivity page) throws Exception {
+        Object recognizer = field(page, "recognizer");
+        await(() -> {
+            try {
+                return field(recognizer, "recognizer") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (PreviewRecognizer) field(recognizer, "recognizer");
+    }
+
+    /**
+     * Goes on from the countdown that a steady face starts.
+     */
+    public static void countdown(ActionRecordActivity page) throws Exception {
+        recognition(page).handleMessage(Message.obtain(null, 200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 }

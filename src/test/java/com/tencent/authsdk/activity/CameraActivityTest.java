@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.Pages;
 import com.tencent.authsdk.config.SdkConfig;
-import com.tencent.authsdk.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,24 +29,18 @@ public class CameraActivityTest {
         page = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
     }
 
-    private static String picture() {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        return FileUtil.saveBitmap(bitmap);
-    }
-
     private static void awaitToast(String text) throws InterruptedException {
         Pages.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void portraitThenEmblemSideMakeTheCard() throws Exception {
-        page.onPictureCaptured(picture());
+        page.onPictureCaptured(Pages.picture());
         awaitToast("人像面识别成功");
         assertFalse(page.isFinishing());
         assertEquals(0, page.getState());
 
-        page.onPictureCaptured(picture());
+        page.onPictureCaptured(Pages.picture());
         Intent next = Pages.next(page);
         assertEquals("国徽面识别成功", ShadowToast.getTextOfLatestToast());
         assertEquals(IdcardOcrResultActivity.class.getName(), next.getComponent().getClassName());
@@ -65,7 +56,7 @@ public class CameraActivityTest {
     @Test
     public void noServerAnswerShowsTheNetworkTip() throws Exception {
         SdkConfig.getConfig().serverUrl = "https://nowhere.example";
-        page.onPictureCaptured(picture());
+        page.onPictureCaptured(Pages.picture());
         awaitToast("网络异常，请检查网络后重试");
         assertFalse(page.isFinishing());
     }

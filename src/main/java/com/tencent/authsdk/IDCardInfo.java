@@ -11,9 +11,6 @@ public class IDCardInfo implements Parcelable {
     private String authority;
     private String valid_date;
 
-    public IDCardInfo() {
-    }
-
     private IDCardInfo(Builder builder) {
         IDcard = builder.IDcard;
         name = builder.name;

@@ -13,6 +13,10 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alibaba.fastjson.JSON;
+import com.example.athree_face.FaceWXModule;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
 import com.tencent.authsdk.activity.ActionRecordActivity;
 import com.tencent.authsdk.camera.preview.PreviewRecognizer;
 import com.tencent.authsdk.util.FileUtil;
@@ -51,6 +55,29 @@ public final class Pages {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.LTGRAY);
         return FileUtil.saveBitmap(bitmap);
+    }
+
+    /**
+     * Calls startFace as page script does, on a module that the host page holds; the answer lands in the slot returned.
+     */
+    public static Object[] startFace(Activity host, String userId, String token) throws Exception {
+        StubServer.start();
+        FaceWXModule module = new FaceWXModule();
+        module.mWXSDKInstance = new WXSDKInstance(host);
+        final Object[] answer = new Object[1];
+        module.startFace(JSON.parseObject("{\"userid\":\"" + userId + "\",\"biztoken\":\"" + token + "\"}"),
+                new JSCallback() {
+                    @Override
+                    public void invoke(Object data) {
+                        answer[0] = data;
+                    }
+
+                    @Override
+                    public void invokeAndKeepAlive(Object data) {
+                        answer[0] = data;
+                    }
+                });
+        return answer;
     }
 
     /**

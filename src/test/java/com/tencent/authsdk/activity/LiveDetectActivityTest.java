@@ -8,10 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
-import com.example.athree_face.FaceWXModule;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.authsdk.Pages;
 import com.tencent.authsdk.util.ResUtil;
 
@@ -23,12 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetectActivityTest {
-    private Object answer;
-
     /**
      * Liveness from its page's intent to the upload of the recording.
      */
@@ -41,21 +33,8 @@ public class LiveDetectActivityTest {
 
     @Test
     public void wholeRunFromStartFaceEndsWithZero() throws Exception {
-        StubServer.start();
         Activity host = Robolectric.setupActivity(Activity.class);
-        FaceWXModule module = new FaceWXModule();
-        module.mWXSDKInstance = new WXSDKInstance(host);
-        module.startFace(JSON.parseObject("{\"userid\":\"10001\",\"biztoken\":\"token-0001\"}"), new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answer = data;
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answer = data;
-            }
-        });
+        Object[] answer = Pages.startFace(host, "10001", "token-0001");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, Pages.next(host)).setup().get();
         camera.onPictureCaptured(Pages.picture());
         Pages.await(() -> "人像面识别成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -64,8 +43,8 @@ public class LiveDetectActivityTest {
                 .setup().get();
         result.findViewById(ResUtil.getResId(result, "id", "sdk_activity_idcard_result_btn_next")).performClick();
         liveness(Pages.next(result));
-        Pages.await(() -> answer != null);
-        assertEquals("{\"errorcode\":0}", answer.toString());
+        Pages.await(() -> answer[0] != null);
+        assertEquals("{\"errorcode\":0}", answer[0].toString());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
             while ((line = input.readLine()) != null) {
                 result.append(line);
             }
+            input.close();
             JSONObject jsonObject = JSON.parseObject(result.toString());
             return jsonObject.getString("result").equals("true");
       } catch (MalformedURLException e) {
@@ -106,7 +107,11 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                                             }
                                             mContext = mWXSDKInstance.getContext();
                                             final String token = mOptions.getString("biztoken");
-                                            if(token.length() == 0) {
+                                            if(token == null || token.length() == 0) {
+                                                JSONObject mRet_data = new JSONObject();
+                                                mRet_data.put("errorcode",-1);
+                                                mRet_data.put("msg","biztoken参数不能为空");
+                                                detailData(joinTRTC_CB, false, mRet_data);
                                                 return;
                                             }
                                             AuthConfig.Builder builder = new AuthConfig.Builder(token)

@@ -35,6 +35,13 @@ public class FaceWXModuleTest {
     }
 
     @Test
+    public void allowedUserWithoutTokenIsAnswered() throws Exception {
+        Object[] answer = Pages.startFace(host, "10001", null);
+        Pages.await(() -> answer[0] != null);
+        assertEquals("{\"msg\":\"biztoken参数不能为空\",\"errorcode\":-1}", answer[0].toString());
+    }
+
+    @Test
     public void allowedUserOpensTheCameraPage() throws Exception {
         Pages.startFace(host, "10001", "token-0001");
         Intent opened = Pages.next(host);

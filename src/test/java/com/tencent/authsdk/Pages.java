@@ -59,13 +59,15 @@ public final class Pages {
 
     /**
      * Calls startFace as page script does, on a module that the host page holds; the answer lands in the slot returned.
+     * A null token leaves the biztoken field out.
      */
     public static Object[] startFace(Activity host, String userId, String token) throws Exception {
         StubServer.start();
         FaceWXModule module = new FaceWXModule();
         module.mWXSDKInstance = new WXSDKInstance(host);
         final Object[] answer = new Object[1];
-        module.startFace(JSON.parseObject("{\"userid\":\"" + userId + "\",\"biztoken\":\"" + token + "\"}"),
+        String tokenField = token == null ? "" : ",\"biztoken\":\"" + token + "\"";
+        module.startFace(JSON.parseObject("{\"userid\":\"" + userId + "\"" + tokenField + "}"),
                 new JSCallback() {
                     @Override
                     public void invoke(Object data) {

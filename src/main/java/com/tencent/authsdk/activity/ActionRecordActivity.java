@@ -109,6 +109,9 @@ public class ActionRecordActivity extends BaseSdkActivity implements ActionRecog
     protected void onDestroy() {
         super.onDestroy();
         dismissLoadingDialog();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         verifyCodeView.cancelAnimation();
         recognizer.release();
 

@@ -44,9 +44,9 @@ public class LiveDetectActivity extends Activity {
                     body.put("Sequence", actions);
                     File file = new File(videoPath);
                     byte[] video = new byte[(int) file.length()];
-                    DataInputStream in = new DataInputStream(new FileInputStream(file));
-                    in.readFully(video);
-                    in.close();
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                        in.readFully(video);
+                    }
                     body.put("Video", Base64.encodeToString(video, Base64.NO_WRAP));
                     response = RequestManager.getInstance().post("LiveDetect", body);
                 } catch (Exception e) {

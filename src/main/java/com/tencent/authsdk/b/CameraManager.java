@@ -90,7 +90,7 @@ public class CameraManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        displayOrientation = CameraUtils.getDisplayRotation(degrees, this.continuousAutoFocus);
+        displayOrientation = CameraUtils.getDisplayRotation(degrees, frontCamera);
         camera.setDisplayOrientation(displayOrientation); // 屏幕旋转的角度
         camera.startPreview();
         if (!this.continuousAutoFocus) {
@@ -114,7 +114,7 @@ public class CameraManager {
         // 如果正在预览，停止预览.
         if (previewing) {
             camera.stopPreview();
-            return;
+            previewing = false;
         }
         if (null != camera) {
             try {

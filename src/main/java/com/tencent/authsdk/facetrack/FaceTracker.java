@@ -64,11 +64,12 @@ public class FaceTracker implements FaceCallback {
                 int left = (int) (widthScale * p2 + surfaceView.getX());
                 int right = (int) (widthScale * p1 + surfaceView.getX());
                 int top = (int) (heightScale * p3 + surfaceView.getY());
-                int buttom = (int) surfaceView.getY();
+                int buttom = (int) (heightScale * p4 + surfaceView.getY());
 
                 if (left < 100
                         || right > surfaceView.getX() + faceRect.width() - 100
                         || top < surfaceView.getY()
+                        || buttom > surfaceView.getY() + faceRect.height()
                 ) {
                     return 1;
                 }

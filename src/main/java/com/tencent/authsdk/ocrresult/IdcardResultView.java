@@ -172,7 +172,7 @@ public class IdcardResultView extends BasePresenter implements OcrManager.Config
         boolean isIdcardEditable = (("" + permissions.charAt(1)).equals("0"));
         boolean isAddressEditable = (("" + permissions.charAt(2)).equals("0"));
         if (!isNameEditable && !isIdcardEditable &&
-                ((addressLayout.getVisibility() == View.INVISIBLE) || !isAddressEditable)) {
+                ((addressLayout.getVisibility() == View.GONE) || !isAddressEditable)) {
             frontTipView.setText("请确认您的身份信息，若有误请重新拍照");
         }
         idcardEdit.setEnabled(isIdcardEditable);

@@ -118,6 +118,9 @@ public class OcrCameraController implements SurfaceHolder.Callback {
         CameraManager.getInstance().takePicture(new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                if (activity == null) {
+                    return;
+                }
                 Bitmap bitmap = null;
                 if (null != data) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -218,6 +221,9 @@ public class OcrCameraController implements SurfaceHolder.Callback {
     private OcrManager.ConfigLoadListener 	frontCallback = new OcrManager.ConfigLoadListener() {
 		@Override
 		public void onCheckResult(boolean success, BaseResponse response) {
+			if (activity == null) {
+				return;
+			}
 			String reason;
 			IDCardInfo cardInfo = null;
 			
@@ -250,6 +256,9 @@ public class OcrCameraController implements SurfaceHolder.Callback {
     private OcrManager.ConfigLoadListener 	backCallback = new OcrManager.ConfigLoadListener() {
 		@Override
 		public void onCheckResult(boolean success, BaseResponse response) {
+			if (activity == null) {
+				return;
+			}
 	        if (success) {
 	            switch (response.code) {
 	                case 0:

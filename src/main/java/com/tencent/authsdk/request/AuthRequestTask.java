@@ -25,7 +25,7 @@ public class AuthRequestTask extends AsyncTask<Void,Void, JSONObject>{
 		
 		@Override
 		public void run() {
-			synchronized (callback) {
+			synchronized (AuthRequestTask.this) {
 				AuthRequestTask.this.cancel(true);
 				Log.e("Tencent-tag", "time out");
 				if(callback != null){
@@ -33,6 +33,7 @@ public class AuthRequestTask extends AsyncTask<Void,Void, JSONObject>{
 					callback = null;
 				}
 			}
+			checkerThread.quit();
 		}
 	};
 	
@@ -72,6 +73,7 @@ public class AuthRequestTask extends AsyncTask<Void,Void, JSONObject>{
 	}
 	
 	protected void deliverResult(JSONObject response) {
+		checkerThread.quit();
 		if(callback!=null){
 			if(primary){
 				handleErrorCodeResponse(response);
@@ -82,7 +84,7 @@ public class AuthRequestTask extends AsyncTask<Void,Void, JSONObject>{
 	}
 	
 	private void handleErrorCodeResponse(JSONObject response){
-		synchronized (callback) {
+		synchronized (this) {
 			checkerHandler.removeCallbacks(timeoutTask);
 			if(response != null){
 				try {
@@ -122,7 +124,7 @@ public class AuthRequestTask extends AsyncTask<Void,Void, JSONObject>{
 	}
 	
 	private void handleRetcodeResponse(JSONObject response){
-		synchronized (callback) {
+		synchronized (this) {
 			checkerHandler.removeCallbacks(timeoutTask);
 			if(response != null){
 				try {
@@ -130,9 +132,14 @@ public class AuthRequestTask extends AsyncTask<Void,Void, JSONObject>{
 					String retmsg = response.optString("retmsg");
 					JSONObject data = response.optJSONObject("data");
 					Log.i("Tencent-tag", "retcode=" + retCode + ",retmsg=" + retmsg);
-					if(data != null){
+					if(retCode == 0 && data != null){
 						if(callback != null){
 							callback.onSuccess(data);
+						}
+					}
+					else if(retCode != 0){
+						if(callback != null){
+							callback.onFailure(retCode, retmsg, response);
 						}
 					}
 					else{

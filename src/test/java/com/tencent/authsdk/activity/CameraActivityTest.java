@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.Pages;
@@ -17,16 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+    private ActivityController<CameraActivity> controller;
     private CameraActivity page;
 
     @Before
     public void setUp() throws Exception {
         Intent intent = Pages.next(Pages.startSdk("token-0001"));
-        page = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        page = controller.get();
     }
 
     private static void awaitToast(String text) throws InterruptedException {
@@ -59,6 +64,20 @@ public class CameraActivityTest {
         page.onPictureCaptured(Pages.picture());
         awaitToast("网络异常，请检查网络后重试");
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void answerAfterThePageClosedIsDropped() throws Exception {
+        SdkConfig.getConfig().serverUrl = "https://nowhere.example";
+        page.onPictureCaptured(Pages.picture());
+        controller.pause().stop().destroy();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (main.isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse("no answer", main.isIdle());
+        main.idle();
     }
 
     @Test

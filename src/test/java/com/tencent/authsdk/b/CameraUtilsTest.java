@@ -1,6 +1,8 @@
 package com.tencent.authsdk.b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.view.Surface;
@@ -52,5 +54,27 @@ public class CameraUtilsTest {
         assertEquals(90, CameraUtils.getDisplayRotation(Surface.ROTATION_0, true));
         assertEquals(0, CameraUtils.getDisplayRotation(Surface.ROTATION_90, true));
         assertEquals(270, CameraUtils.getDisplayRotation(Surface.ROTATION_180, true));
+    }
+
+    @Test
+    public void backCameraPreviewTurnsByItsOwnOrientationAndRestarts() {
+        // 前后摄像头都装成 270 度的机型
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 270;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        CameraManager manager = CameraManager.getInstance();
+        manager.release();
+        manager.open(true);
+        manager.startPreview(null, 640, 480, Surface.ROTATION_0, true);
+        assertEquals(270, manager.getDisplayOrientation());
+        // 界面重建时再次开启预览
+        manager.startPreview(null, 640, 480, Surface.ROTATION_0, true);
+        assertTrue(shadowOf(manager.getCamera()).isPreviewing());
+        manager.release();
     }
 }

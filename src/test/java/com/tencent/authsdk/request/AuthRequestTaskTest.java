@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AuthRequestTaskTest {
     private String outcome;
@@ -20,9 +22,9 @@ public class AuthRequestTaskTest {
         Pages.startSdk("token-0001");
     }
 
-    private String run(String apiName, String token) throws InterruptedException {
+    private String run(String apiName, String token) throws Exception {
         outcome = null;
-        new AuthRequestTask("com.example.athree_rtrc", apiName, token, new AuthCallback() {
+        AuthRequestTask task = new AuthRequestTask("com.example.athree_rtrc", apiName, token, new AuthCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 outcome = "ok " + response.optJSONObject("Config").optString("AppId");
@@ -32,8 +34,14 @@ public class AuthRequestTaskTest {
             public void onFailure(int errorCode, String errorMsg, JSONObject response) {
                 outcome = errorCode + " " + errorMsg;
             }
-        }).execute();
+        });
+        task.execute();
         Pages.await(() -> outcome != null);
+        // 有结果后超时检查线程随之结束
+        Field field = AuthRequestTask.class.getDeclaredField("checkerThread");
+        field.setAccessible(true);
+        Thread checker = (Thread) field.get(task);
+        Pages.await(() -> !checker.isAlive());
         return outcome;
     }
 

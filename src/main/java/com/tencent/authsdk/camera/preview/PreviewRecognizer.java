@@ -67,7 +67,10 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
         super.stopRecognition();
 
         // 停止识别
-        CameraManager.getInstance().getCamera().setPreviewCallback(null);
+        Camera camera = CameraManager.getInstance().getCamera();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+        }
         recognizing = false;
         faceLost = false;
 

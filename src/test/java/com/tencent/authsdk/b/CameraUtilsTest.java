@@ -22,6 +22,17 @@ public class CameraUtilsTest {
         return size.width + "x" + size.height;
     }
 
+    private static void addCameras(int backOrientation, int frontOrientation) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = backOrientation;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = frontOrientation;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
     @Test
     public void sizeChoiceByRatioThenNearestHeight() {
         Camera camera = Camera.open();
@@ -41,14 +52,7 @@ public class CameraUtilsTest {
     @Test
     public void displayRotationForBackAndFrontCameras() {
         assertEquals(90, CameraUtils.getDisplayRotation(Surface.ROTATION_0, false));
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        addCameras(90, 270);
         assertEquals(90, CameraUtils.getDisplayRotation(Surface.ROTATION_0, false));
         assertEquals(0, CameraUtils.getDisplayRotation(Surface.ROTATION_90, false));
         assertEquals(90, CameraUtils.getDisplayRotation(Surface.ROTATION_0, true));
@@ -59,14 +63,7 @@ public class CameraUtilsTest {
     @Test
     public void backCameraPreviewTurnsByItsOwnOrientationAndRestarts() {
         // 前后摄像头都装成 270 度的机型
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 270;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        addCameras(270, 270);
         CameraManager manager = CameraManager.getInstance();
         manager.release();
         manager.open(true);

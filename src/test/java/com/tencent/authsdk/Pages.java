@@ -104,7 +104,7 @@ public final class Pages {
         return started[0];
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    public static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);

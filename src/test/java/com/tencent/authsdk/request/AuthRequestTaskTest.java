@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class AuthRequestTaskTest {
     private String outcome;
@@ -38,9 +36,7 @@ public class AuthRequestTaskTest {
         task.execute();
         Pages.await(() -> outcome != null);
         // 有结果后超时检查线程随之结束
-        Field field = AuthRequestTask.class.getDeclaredField("checkerThread");
-        field.setAccessible(true);
-        Thread checker = (Thread) field.get(task);
+        Thread checker = (Thread) Pages.field(task, "checkerThread");
         Pages.await(() -> !checker.isAlive());
         return outcome;
     }

@@ -40,7 +40,7 @@ public class CameraActivity extends Activity {
                 }
                 state = 1;
                 // 按身份证比例（85.6 x 54）裁剪照片中间区域
-                Camera.Size size = CameraManager.getInstance().getPictureSize2();
+                Camera.Size size = CameraManager.getInstance().getPictureSize();
                 int width = size.height * 9 / 10;
                 controller.takePicture(new Point(width, width * 54 / 86));
             }

@@ -173,11 +173,11 @@ public class CameraManager {
         }
     }
 
-    public Size getPictureSize2() {
+    public Size getPictureSize() {
         return camera.getParameters().getPictureSize();
     }
 
-    public Size getPreviewSize2() {
+    public Size getPreviewSize() {
         if (null != camera) {
             return camera.getParameters().getPreviewSize();
         } else {

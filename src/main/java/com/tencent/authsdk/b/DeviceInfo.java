@@ -201,7 +201,7 @@ public class DeviceInfo {
     /**
      * 获取macAddress
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         if (!TextUtils.isEmpty(macAddress)) {
             return macAddress;
         }
@@ -223,7 +223,7 @@ public class DeviceInfo {
     }
 
     public String getUserAgent() {
-        userAgent = getImei() + "//" + getMacAddress2() + "/"
+        userAgent = getImei() + "//" + getMacAddress() + "/"
                 + getNetworkType() + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE + "/"
                 + getAppVersion();
         return userAgent;

@@ -85,7 +85,7 @@ public class FaceTracker implements FaceCallback {
 
     @Override
     public float[] getFacePoints() {
-        Camera.Size previewSize = CameraManager.getInstance().getPreviewSize2();
+        Camera.Size previewSize = CameraManager.getInstance().getPreviewSize();
         int previewWidth = previewSize.width;
         int previewHeight = previewSize.height;
         int surfaceWidth = surfaceView.getHolder().getSurfaceFrame().width();

@@ -117,7 +117,7 @@ public class ActionRecognizer implements SurfaceHolder.Callback, RecognitionHost
             return;
         }
         manager.startPreview(surfaceView.getHolder(), surfaceView.getWidth(), surfaceView.getHeight(), rotation, true);
-        listener.onPreviewSizeChanged(manager.getPreviewSize2());
+        listener.onPreviewSizeChanged(manager.getPreviewSize());
     }
 
     /**

@@ -42,7 +42,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
         this.tracker = new FaceTracker(SdkConfig.getInstance().context, getHost());
 
         // 获取预览尺寸
-        this.previewSize = CameraManager.getInstance().getPreviewSize2();
+        this.previewSize = CameraManager.getInstance().getPreviewSize();
 
         // 消息处理
         this.handler = new Handler(this);

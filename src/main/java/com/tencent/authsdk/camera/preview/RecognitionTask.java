@@ -21,7 +21,7 @@ public class RecognitionTask {
     public void start() {
         Camera camera = CameraManager.getInstance().getCamera();
         try {
-            Camera.Size size = CameraManager.getInstance().getPreviewSize2();
+            Camera.Size size = CameraManager.getInstance().getPreviewSize();
             camera.unlock();
             recorder = new MediaRecorder();
             recorder.setCamera(camera);

@@ -422,12 +422,12 @@ public class ActionRecordActivity extends BaseSdkActivity implements ActionRecog
     }
 
     @Override
-    public void onMouthOpenRequired() {
+    public void onPoseWrong() {
         updateState(1);
     }
 
     @Override
-    public void onMouthOpenRetry() {
+    public void onFaceNotFound() {
         updateState(1);
     }
 

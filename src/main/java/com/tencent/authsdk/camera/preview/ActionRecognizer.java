@@ -27,9 +27,9 @@ public class ActionRecognizer implements SurfaceHolder.Callback, RecognitionHost
 
         void onFacePosition(float[] position);
 
-        void onMouthOpenRequired();
+        void onPoseWrong();
 
-        void onMouthOpenRetry();
+        void onFaceNotFound();
 
         void onCountdownStart();
 

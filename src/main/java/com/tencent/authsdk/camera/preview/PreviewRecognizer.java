@@ -20,7 +20,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
     private Handler handler;
     private Camera.Size previewSize;
     private boolean recognizing = false;
-    private boolean faceLost = false;
+    private boolean countdownStarted = false;
     private boolean resultPending = false;
     private boolean firstFrameReported = false;
 
@@ -48,7 +48,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
         this.handler = new Handler(this);
 
         // 初始化参数
-        this.faceLost = false;
+        this.countdownStarted = false;
         this.recognizing = false;
         this.resultPending = false;
     }
@@ -72,7 +72,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
             camera.setPreviewCallback(null);
         }
         recognizing = false;
-        faceLost = false;
+        countdownStarted = false;
 
         // 清除消息
         handler.removeMessages(200);
@@ -91,7 +91,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
         switch (msg.what) {
             // 人脸稳定，开始倒计时
             case 200: {
-                faceLost = true;
+                countdownStarted = true;
 
                 // 通知开始倒计时
                 getHost().getUiHandler().post(new Runnable() {
@@ -148,12 +148,12 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
                 handler.removeMessages(210);
 
                 // 人脸持续稳定后开始倒计时
-                if (!handler.hasMessages(200) && !faceLost) {
+                if (!handler.hasMessages(200) && !countdownStarted) {
                     handler.sendEmptyMessageDelayed(200,
                             1000L);
                 }
 
-                if (!faceLost) {
+                if (!countdownStarted) {
                     final float[] position = tracker.getFacePoints();
                     getHost().getUiHandler().post(new Runnable() {
                         @Override
@@ -166,7 +166,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
             }
             // 姿势错误
             case 1: {
-                faceLost = false;
+                countdownStarted = false;
 
                 // 取消倒计时与识别任务
                 handler.removeMessages(200);
@@ -183,14 +183,14 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
                 getHost().getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getHost().getListener().onMouthOpenRequired();
+                        getHost().getListener().onPoseWrong();
                     }
                 });
                 break;
             }
             // 未检测到人脸
             case 2: {
-                faceLost = false;
+                countdownStarted = false;
 
                 // 取消倒计时与识别任务
                 handler.removeMessages(200);
@@ -207,7 +207,7 @@ public class PreviewRecognizer extends RecognizerBase implements Camera.PreviewC
                 getHost().getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getHost().getListener().onMouthOpenRetry();
+                        getHost().getListener().onFaceNotFound();
                     }
                 });
                 break;

@@ -25,10 +25,10 @@ public class FaceTracker implements FaceCallback {
     public Rect faceRect = null;
     private Context context;
 
-    public FaceTracker(Context context, ActionRecognizer mActivity) {
+    public FaceTracker(Context context, ActionRecognizer recognizer) {
         this.context = context;
-        this.surfaceView = mActivity.getSurfaceView();
-        this.engine = mActivity;
+        this.surfaceView = recognizer.getSurfaceView();
+        this.engine = recognizer;
     }
 
 
@@ -39,37 +39,37 @@ public class FaceTracker implements FaceCallback {
         List<FaceInfo> faceInfos = PointUtils.convertFaceInfo(rotation, engine.tracker.track(data, previewHeight, previewWidth, rotation), previewHeight, previewWidth, true);
         if (faceInfos != null) {
             float[] facePoint = null;
-            for (FaceInfo uniFaceInfo : faceInfos) {
-                if (uniFaceInfo == null)
+            for (FaceInfo faceInfo : faceInfos) {
+                if (faceInfo == null)
                     continue;
-                if (uniFaceInfo.getPoints().length != 0) {
-                    facePoint = uniFaceInfo.getPoints();
+                if (faceInfo.getPoints().length != 0) {
+                    facePoint = faceInfo.getPoints();
                 }
             }
             if (facePoint != null) {
                 facePoints = Arrays.copyOf(facePoint, facePoint.length);
-                Rect faceRect = surfaceView.getHolder().getSurfaceFrame();
-                double heightScale = (float) faceRect.height() / previewHeight;
-                double widthScale = (float) faceRect.width() / previewWidth;
+                Rect surfaceFrame = surfaceView.getHolder().getSurfaceFrame();
+                double heightScale = (float) surfaceFrame.height() / previewHeight;
+                double widthScale = (float) surfaceFrame.width() / previewWidth;
                 //获得人脸左上角和右下角的坐标
 
 
-                int p1 = (int) facePoint[0];
-                int p2 = (int) facePoint[32];
-                int p3 = (int) facePoint[37] - 100;
-                int p4 = (int) facePoint[17];
+                int faceRight = (int) facePoint[0];
+                int faceLeft = (int) facePoint[32];
+                int faceTop = (int) facePoint[37] - 100;
+                int faceBottom = (int) facePoint[17];
                 synchronized (lock) {
-                    this.faceRect = new Rect(p2, p3, p1, p4);
+                    this.faceRect = new Rect(faceLeft, faceTop, faceRight, faceBottom);
                 }
-                int left = (int) (widthScale * p2 + surfaceView.getX());
-                int right = (int) (widthScale * p1 + surfaceView.getX());
-                int top = (int) (heightScale * p3 + surfaceView.getY());
-                int buttom = (int) (heightScale * p4 + surfaceView.getY());
+                int left = (int) (widthScale * faceLeft + surfaceView.getX());
+                int right = (int) (widthScale * faceRight + surfaceView.getX());
+                int top = (int) (heightScale * faceTop + surfaceView.getY());
+                int bottom = (int) (heightScale * faceBottom + surfaceView.getY());
 
                 if (left < 100
-                        || right > surfaceView.getX() + faceRect.width() - 100
+                        || right > surfaceView.getX() + surfaceFrame.width() - 100
                         || top < surfaceView.getY()
-                        || buttom > surfaceView.getY() + faceRect.height()
+                        || bottom > surfaceView.getY() + surfaceFrame.height()
                 ) {
                     return 1;
                 }

@@ -134,24 +134,23 @@ public class OcrCameraController implements SurfaceHolder.Callback {
 
     // 0: portrait side, 1: emblem side
     public int getSide() {
-        if ((ocrSide & 0x10) == 16) {
+        if ((ocrSide & 0x10) == 0x10) {
             return 0;
         }
         return 1;
     }
 
     public int switchSide() {
-        if ((ocrSide & 0x10) == 16) {
+        if ((ocrSide & 0x10) == 0x10) {
             ocrSide = ocrSide & 1;
         } else {
-            ocrSide = ocrSide & 0;
+            ocrSide = 0;
         }
         return ocrSide;
     }
 
     public boolean hasCapturedSide() {
-        return 0 != (((ocrSide & 0x10) == 16) ? ocrSide & 1 :
-                ocrSide & 0);
+        return 0 != (((ocrSide & 0x10) == 0x10) ? ocrSide & 1 : 0);
     }
 
     public void pause() {
@@ -179,7 +178,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
             if (bitmap != null) {
                 activity.showLoading();
                 byte[] bytes = ImageConverter.toBytes(bitmap);
-                OcrManager.getInstance().uploadImage(bytes, ".jpg", backCallback);
+                OcrManager.getInstance().uploadImage(bytes, ".jpg", uploadCallback);
             } else {
                 activity.onOcrResult(false, null, "ocr识别失败");
             }
@@ -209,7 +208,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -218,7 +217,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
         stopPreview();
     }
     
-    private OcrManager.ConfigLoadListener 	frontCallback = new OcrManager.ConfigLoadListener() {
+    private OcrManager.ConfigLoadListener 	ocrResultCallback = new OcrManager.ConfigLoadListener() {
 		@Override
 		public void onCheckResult(boolean success, BaseResponse response) {
 			if (activity == null) {
@@ -253,7 +252,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
             }
 		}
 	};
-    private OcrManager.ConfigLoadListener 	backCallback = new OcrManager.ConfigLoadListener() {
+    private OcrManager.ConfigLoadListener 	uploadCallback = new OcrManager.ConfigLoadListener() {
 		@Override
 		public void onCheckResult(boolean success, BaseResponse response) {
 			if (activity == null) {
@@ -263,7 +262,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
 	            switch (response.code) {
 	                case 0:
 	                	String token = ((OcrTokenResult)response).token;
-	                	OcrManager.getInstance().requestOcrResult(getSide(), token, frontCallback);
+	                	OcrManager.getInstance().requestOcrResult(getSide(), token, ocrResultCallback);
 	                    break;
 	            }
 	        } else {

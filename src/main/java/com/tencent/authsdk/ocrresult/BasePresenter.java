@@ -17,7 +17,7 @@ import com.tencent.authsdk.util.IdcardValidator;
 /**
  * 身份信息确认/手动输入页面的公共逻辑
  */
-public abstract class BasePresenter implements OcrManager.ConfigLoadListener {
+public abstract class BasePresenter implements OcrManager.OcrListener {
     protected IdcardOcrResultActivity activity;
     private ProgressDialog loadingDialog;
 

@@ -27,7 +27,7 @@ import com.tencent.authsdk.util.IdcardValidator;
 import com.tencent.authsdk.util.NetworkUtil;
 import com.tencent.authsdk.util.ResUtil;
 
-public class IdcardResultView extends BasePresenter implements OcrManager.ConfigLoadListener {
+public class IdcardResultView extends BasePresenter implements OcrManager.OcrListener {
     EditText    nameEdit;
     EditText    idcardEdit;
 

@@ -23,7 +23,7 @@ import com.tencent.authsdk.util.IdcardValidator;
 import com.tencent.authsdk.util.NetworkUtil;
 import com.tencent.authsdk.util.ResUtil;
 
-public class ManualInputView extends BasePresenter implements OcrManager.ConfigLoadListener {
+public class ManualInputView extends BasePresenter implements OcrManager.OcrListener {
     private TextView tipView;
     private EditText nameInput;
     private EditText idCardInput;

@@ -217,7 +217,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
         stopPreview();
     }
     
-    private OcrManager.ConfigLoadListener 	ocrResultCallback = new OcrManager.ConfigLoadListener() {
+    private OcrManager.OcrListener 	ocrResultCallback = new OcrManager.OcrListener() {
 		@Override
 		public void onCheckResult(boolean success, BaseResponse response) {
 			if (activity == null) {
@@ -252,7 +252,7 @@ public class OcrCameraController implements SurfaceHolder.Callback {
             }
 		}
 	};
-    private OcrManager.ConfigLoadListener 	uploadCallback = new OcrManager.ConfigLoadListener() {
+    private OcrManager.OcrListener 	uploadCallback = new OcrManager.OcrListener() {
 		@Override
 		public void onCheckResult(boolean success, BaseResponse response) {
 			if (activity == null) {

@@ -24,7 +24,7 @@ public class OcrManager {
     private String idCard;
     private String address;
 
-    public interface ConfigLoadListener {
+    public interface OcrListener {
         default void onFinishLoad() {
         }
 
@@ -53,7 +53,7 @@ public class OcrManager {
         this.address = address;
     }
 
-    public void uploadImage(byte[] data, String ext, ConfigLoadListener listener) {
+    public void uploadImage(byte[] data, String ext, OcrListener listener) {
         JSONObject body = new JSONObject();
         try {
             body.put("Image", Base64.encodeToString(data, Base64.NO_WRAP));
@@ -64,7 +64,7 @@ public class OcrManager {
         send("OcrUpload", body, new OcrTokenResult(), listener);
     }
 
-    public void requestOcrResult(int side, String token, ConfigLoadListener listener) {
+    public void requestOcrResult(int side, String token, OcrListener listener) {
         JSONObject body = new JSONObject();
         try {
             body.put("OcrToken", token);
@@ -75,7 +75,7 @@ public class OcrManager {
         send("OcrResult", body, new IdCardResult(), listener);
     }
 
-    public void checkIdInfo(ConfigLoadListener listener) {
+    public void checkIdInfo(OcrListener listener) {
         JSONObject body = new JSONObject();
         try {
             body.put("Name", name);
@@ -88,7 +88,7 @@ public class OcrManager {
     }
 
     private void send(final String apiName, final JSONObject body, final BaseResponse result,
-                      final ConfigLoadListener listener) {
+                      final OcrListener listener) {
         new Thread() {
             @Override
             public void run() {

@@ -101,31 +101,30 @@ public class CameraUtils {
         }
     }
 
-    public static int getDisplayRotation(int displayOrientation, boolean continuousAutoFocus) {
+    public static int getDisplayRotation(int displayRotation, boolean frontCamera) {
         int rotation = 0;
         int cameraCounts = Camera.getNumberOfCameras();
         CameraInfo cameraInfo = new CameraInfo();
-        int backId = -1;
+        int cameraId = -1;
         int frontId = -1;
 
         for (int i = 0; i < cameraCounts; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             // 后置
             if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
-                backId = i;
+                cameraId = i;
             } else if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
                 frontId = i;
             }
         }
-        if (continuousAutoFocus) {
-            backId = frontId;
+        if (frontCamera) {
+            cameraId = frontId;
         }
-        if (backId == -1) {
-            rotation = 90;
-            return rotation;
+        if (cameraId == -1) {
+            return 90;
         }
-        Camera.getCameraInfo(backId, cameraInfo);
-        switch (displayOrientation) {
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        switch (displayRotation) {
             case Surface.ROTATION_0:
                 rotation = 0;
                 break;
@@ -181,16 +180,14 @@ public class CameraUtils {
      * @param facing 后置or 前置
      */
     private static Camera openCameraByFacing(int facing) {
-        Camera camera = null;
         int cameraCounts = Camera.getNumberOfCameras();
         CameraInfo cameraInfo = new CameraInfo();
         for (int i = 0; i < cameraCounts; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == facing) {
-                camera = Camera.open(i);
-                return camera;
+                return Camera.open(i);
             }
         }
-        return camera;
+        return null;
     }
 }

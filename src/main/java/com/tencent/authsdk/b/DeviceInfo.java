@@ -48,15 +48,15 @@ public class DeviceInfo {
     }
 
     private static String getStatUrl(String env) {
-        String uiameUrl = "https://stat-test.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
+        String statUrl = "https://stat-test.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         if (env.contains("iauth-test")) {
-            uiameUrl = "https://stat-test.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
+            statUrl = "https://stat-test.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         } else if (env.contains("iauth-dev")) {
-            uiameUrl = "https://stat-dev.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
+            statUrl = "https://stat-dev.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         } else if (env.contains("iauth.wecity")) {
-            uiameUrl = "https://stat.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
+            statUrl = "https://stat.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         }
-        return uiameUrl;
+        return statUrl;
     }
 
     private String getAppVersion() {
@@ -157,7 +157,7 @@ public class DeviceInfo {
         androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (androidId == null || androidId.equals("")) {
-            SharedPreferences settings = context.getSharedPreferences("QQface", 0);
+            SharedPreferences settings = context.getSharedPreferences("QQface", Context.MODE_PRIVATE);
             androidId = settings.getString("android_id", null);
             if (androidId == null) {
                 androidId = UUID.randomUUID().toString();

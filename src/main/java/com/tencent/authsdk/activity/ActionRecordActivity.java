@@ -349,12 +349,11 @@ public class ActionRecordActivity extends BaseSdkActivity implements ActionRecog
     public void onPreviewSizeChanged(Camera.Size size) {
         if (size != null) {
             // 按预览比例调整宽度
-            previewView.getWidth();
             int height = previewView.getHeight();
-            int currentHeight = Math.round(size.height * height / size.width);
+            int width = Math.round(size.height * height / size.width);
             ViewGroup.LayoutParams params = previewView.getLayoutParams();
             params.height = height;
-            params.width = currentHeight;
+            params.width = width;
             previewView.setLayoutParams(params);
         }
     }

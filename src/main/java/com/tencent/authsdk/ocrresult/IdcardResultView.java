@@ -168,9 +168,9 @@ public class IdcardResultView extends BasePresenter implements OcrManager.OcrLis
 
     private void applyEditPermissions() {
         String permissions = SdkConfig.getInstance().getConfig().getOcr().getAllowModifyType();
-        boolean isNameEditable = (("" + permissions.charAt(0)).equals("0"));
-        boolean isIdcardEditable = (("" + permissions.charAt(1)).equals("0"));
-        boolean isAddressEditable = (("" + permissions.charAt(2)).equals("0"));
+        boolean isNameEditable = permissions.charAt(0) == '0';
+        boolean isIdcardEditable = permissions.charAt(1) == '0';
+        boolean isAddressEditable = permissions.charAt(2) == '0';
         if (!isNameEditable && !isIdcardEditable &&
                 ((addressLayout.getVisibility() == View.GONE) || !isAddressEditable)) {
             frontTipView.setText("请确认您的身份信息，若有误请重新拍照");

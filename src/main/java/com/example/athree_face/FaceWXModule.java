@@ -33,13 +33,13 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
     private static final int REQ_PERMISSION_CODE = 0x1000;
     private static final String TAG = "PGFace";
     private Context mContext;
-    private JSCallback joinTRTC_CB;
+    private JSCallback startFaceCallback;
 
 
 
     // 统一封装返回的结果
-    public static void detailData(JSCallback callback, boolean resModleTag, JSONObject object) {
-        if (resModleTag) {//反复调用的数据内容
+    public static void detailData(JSCallback callback, boolean keepAlive, JSONObject object) {
+        if (keepAlive) {//反复调用的数据内容
             callback.invokeAndKeepAlive(object);
         } else {//单次调用的数据内容
             callback.invoke(object);
@@ -54,7 +54,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
             Log.e("sd######", "#######0");
             JSONObject mRet_data = new JSONObject();
             mRet_data.put("errorcode",errorCode);
-            detailData(joinTRTC_CB, false, mRet_data);
+            detailData(startFaceCallback, false, mRet_data);
         }
     };
 
@@ -84,13 +84,13 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void startFace(final JSONObject mOptions, JSCallback callback) {
-        joinTRTC_CB = callback;
+        startFaceCallback = callback;
         String userId = mOptions.getString("userid");
         if (userId == null || userId.length() == 0) {
             JSONObject mRet_data = new JSONObject();
             mRet_data.put("errorcode",-1);
             mRet_data.put("msg","userid参数不能为空");
-            detailData(joinTRTC_CB, false, mRet_data);
+            detailData(startFaceCallback, false, mRet_data);
             return;
         }
         // 非UI线程 网络请求
@@ -111,7 +111,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                                                 JSONObject mRet_data = new JSONObject();
                                                 mRet_data.put("errorcode",-1);
                                                 mRet_data.put("msg","biztoken参数不能为空");
-                                                detailData(joinTRTC_CB, false, mRet_data);
+                                                detailData(startFaceCallback, false, mRet_data);
                                                 return;
                                             }
                                             AuthConfig.Builder builder = new AuthConfig.Builder(token)
@@ -125,7 +125,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                         JSONObject mRet_data = new JSONObject();
                         mRet_data.put("errorcode",-1);
                         mRet_data.put("msg","非法userid");
-                        detailData(joinTRTC_CB, false, mRet_data);
+                        detailData(startFaceCallback, false, mRet_data);
                 }
             }
         }.start();

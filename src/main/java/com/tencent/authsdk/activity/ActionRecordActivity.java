@@ -244,17 +244,17 @@ public class ActionRecordActivity extends BaseSdkActivity implements ActionRecog
         int id;
         rootView = findViewById(ResUtil.getResId(context, "id", "sdk_activity_record_root"));
         id = ResUtil.getResId(context, "id", "sdk_activity_record_preview");
-        previewView = (SurfaceView) findViewById(id);
+        previewView = findViewById(id);
         id = ResUtil.getResId(context, "id", "sdk_activity_record_mask");
-        maskView = (RecordMaskView) findViewById(id);
+        maskView = findViewById(id);
         id = ResUtil.getResId(context, "id", "sdk_activity_record_verity_code");
-        verifyCodeView = (SongTextView) findViewById(id);
+        verifyCodeView = findViewById(id);
         id = ResUtil.getResId(context, "id", "sdk_activity_record_eye_gif");
-        eyeGifView = (GifView) findViewById(id);
+        eyeGifView = findViewById(id);
         id = ResUtil.getResId(context, "id", "sdk_activity_record_track_tips");
-        trackTipsView = (LoadingTextView) findViewById(id);
+        trackTipsView = findViewById(id);
         id = ResUtil.getResId(context, "id", "sdk_activity_record_error_tips");
-        errorTipsView = (TextView) findViewById(id);
+        errorTipsView = findViewById(id);
         id = ResUtil.getResId(context, "id", "sdk_activity_view");
         activityView = findViewById(id);
     }

@@ -30,7 +30,7 @@ public class CameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getResId(this, "layout", "sdk_activity_camera"));
-        SurfaceView previewView = (SurfaceView) findViewById(ResUtil.getResId(this, "id", "sdk_activity_camera_preview"));
+        SurfaceView previewView = findViewById(ResUtil.getResId(this, "id", "sdk_activity_camera_preview"));
         controller = new OcrCameraController(this, previewView);
         findViewById(ResUtil.getResId(this, "id", "sdk_activity_camera_shutter")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,31 +110,31 @@ public class IdcardResultView extends BasePresenter implements OcrManager.OcrLis
     }
 
     private void initViews() {
-        ViewStub stub = (ViewStub) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_result_front"));
+        ViewStub stub = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_result_front"));
         stub.inflate();
-        nameEdit = (EditText) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_result_name"));
+        nameEdit = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_result_name"));
         nameEdit.addTextChangedListener(nameWatcher);
 
-        idcardEdit = (EditText) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        idcardEdit = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_result_idcard"));
         idcardEdit.addTextChangedListener(idcardWatcher);
 
-        addressEdit = (EditText) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        addressEdit = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_result_address"));
-        addressLayout = (LinearLayout) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        addressLayout = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_result_addressLayout"));
         if (!SdkConfig.getInstance().getConfig().getOcr().isAddress()) {
             addressLayout.setVisibility(View.GONE);
         }
 
-        nextButton = (Button) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        nextButton = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_result_btn_next"));
         nextButton.setOnClickListener(nextClickListener);
-        frontTipView = (TextView) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        frontTipView = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_result_front_tip"));
         frontTipView.setText(SdkConfig.getUiSettings().ocrResultTip);
 
-        idTipView = (TextView) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        idTipView = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_id_card_tip"));
 
         boolean needFillInfo = false;

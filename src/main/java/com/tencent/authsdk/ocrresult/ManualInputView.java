@@ -112,23 +112,23 @@ public class ManualInputView extends BasePresenter implements OcrManager.OcrList
     }
 
     private void initViews() {
-        ViewStub stub = (ViewStub) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input"));
+        ViewStub stub = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input"));
         stub.inflate();
 
-        nameInput = (EditText) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input_name"));
+        nameInput = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input_name"));
         nameInput.addTextChangedListener(nameTextWatcher);
 
-        idCardInput = (EditText) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input_idcard"));
+        idCardInput = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input_idcard"));
         idCardInput.addTextChangedListener(idTextWatcher);
 
-        tipView = (TextView) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        tipView = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_id_card_tip"));
 
-        nextButton = (Button) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        nextButton = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_result_btn_next"));
         nextButton.setOnClickListener(clickListener);
 
-        shutterButton = (TextView) activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
+        shutterButton = activity.findViewById(ResUtil.getResId(activity.getApplicationContext(),
                 "id", "sdk_activity_idcard_input_shutter"));
         if (SdkConfig.getInstance().getConfig().getOcr().isHideManualInputTakePhotoBtn()) {
             shutterButton.setVisibility(View.INVISIBLE);

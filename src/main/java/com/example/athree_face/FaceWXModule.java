@@ -82,15 +82,20 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
     }
 
 
+    // 单次返回错误码-1与原因
+    private void answerError(String msg) {
+        JSONObject mRet_data = new JSONObject();
+        mRet_data.put("errorcode",-1);
+        mRet_data.put("msg",msg);
+        detailData(startFaceCallback, false, mRet_data);
+    }
+
     @JSMethod(uiThread = true)
     public void startFace(final JSONObject mOptions, JSCallback callback) {
         startFaceCallback = callback;
         String userId = mOptions.getString("userid");
         if (userId == null || userId.length() == 0) {
-            JSONObject mRet_data = new JSONObject();
-            mRet_data.put("errorcode",-1);
-            mRet_data.put("msg","userid参数不能为空");
-            detailData(startFaceCallback, false, mRet_data);
+            answerError("userid参数不能为空");
             return;
         }
         // 非UI线程 网络请求
@@ -108,10 +113,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                                             mContext = mWXSDKInstance.getContext();
                                             final String token = mOptions.getString("biztoken");
                                             if(token == null || token.length() == 0) {
-                                                JSONObject mRet_data = new JSONObject();
-                                                mRet_data.put("errorcode",-1);
-                                                mRet_data.put("msg","biztoken参数不能为空");
-                                                detailData(startFaceCallback, false, mRet_data);
+                                                answerError("biztoken参数不能为空");
                                                 return;
                                             }
                                             AuthConfig.Builder builder = new AuthConfig.Builder(token)
@@ -122,10 +124,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                                         }
                                     });
                 } else {
-                        JSONObject mRet_data = new JSONObject();
-                        mRet_data.put("errorcode",-1);
-                        mRet_data.put("msg","非法userid");
-                        detailData(startFaceCallback, false, mRet_data);
+                        answerError("非法userid");
                 }
             }
         }.start();
